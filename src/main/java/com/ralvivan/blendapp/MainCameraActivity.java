@@ -50,7 +50,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImage.OnPictureSavedListener;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarChangeListener {
 
@@ -82,6 +82,7 @@ public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarCha
 		 screenHeight = displaymetrics.heightPixels;
 		 initCamera();
 		 initLayout();
+		 initFilterList();
 		 initTitle();
 		
 	}
