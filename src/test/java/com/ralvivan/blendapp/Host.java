@@ -50,6 +50,14 @@ public final class Host {
 		awaitAdsLog("ads stand-in on");
 	}
 
+	/** Stops the stand-in; the next startAds starts it again. */
+	public static synchronized void stopAds() throws Exception {
+		ads.destroy();
+		ads.waitFor();
+		ads = null;
+		adsLog.clear();
+	}
+
 	/** Puts the text in place of a table's data file ("table_ads" or "table_baner"); null removes the file. */
 	public static void table(String name, String text) throws Exception {
 		Path file = tables.resolve(name + ".tsv");

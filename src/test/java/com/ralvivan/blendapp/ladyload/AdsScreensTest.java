@@ -104,8 +104,8 @@ public class AdsScreensTest {
 	}
 
 	@Test
-	public void failedRequestLeavesTheLoadingFrame() throws Exception {
-		Host.table("table_ads", null);
+	public void noServerLeavesTheLoadingFrame() throws Exception {
+		Host.stopAds();
 		AllProductsActivity activity = products();
 
 		assertNull(ShadowToast.getTextOfLatestToast());
