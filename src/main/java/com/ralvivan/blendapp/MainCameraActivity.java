@@ -354,11 +354,15 @@ public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarCha
 					@Override
 					public void onClick(View v) {
 						
-						 // The torch is toggled only on devices that report a flash. The flag and
-						 // the button state flip before the parameters are applied.
-						 if (getPackageManager().hasSystemFeature(
+						 // The torch is toggled only on devices that report a flash, with a camera
+						 // that opened and has a torch. The flag and the button state flip before
+						 // the parameters are applied.
+						 if (mCamera.mCameraInstance != null && getPackageManager().hasSystemFeature(
         				         PackageManager.FEATURE_CAMERA_FLASH)) {
         				    Parameters cameraParameters = mCamera.mCameraInstance.getParameters();
+        				    List<String> flashModes = cameraParameters.getSupportedFlashModes();
+        				    if (flashModes == null || !flashModes.contains(Parameters.FLASH_MODE_TORCH))
+        				    	return;
         				    if(isFlashOn)
         				    {
         				    	isFlashOn=false;
@@ -407,9 +411,9 @@ public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarCha
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						// ACTION_DOWN only shows the pressed image. Any other action, including
-						// UP, MOVE or CANCEL, restores the normal image and starts a capture, so a
-						// single press can trigger more than one capture. takePicture ignores a
-						// call while its dialog is showing.
+						// UP, MOVE or CANCEL, restores the normal image; only UP starts a capture,
+						// and only from a camera that opened. takePicture ignores a call while its
+						// dialog is showing.
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							recordButton.setBackgroundResource(R.drawable.icon_capture_press);
 						   
@@ -417,6 +421,8 @@ public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarCha
 						else
 						{
 							recordButton.setBackgroundResource(R.drawable.icon_capture);
+							if (event.getAction() != MotionEvent.ACTION_UP || mCamera.mCameraInstance == null)
+								return true;
 							// With continuous-picture focus the shot is taken at once. Otherwise
 							// an autofocus pass runs first, and the picture is taken whether or
 							// not focus succeeded.
@@ -493,9 +499,9 @@ public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarCha
         }
         int defaultScreenResolution = -1;
         /**
-         * Any failure while opening or configuring is only logged, and mCameraInstance may then
-         * stay null. If openCamera fails, getCameraInstance returns null, and the next call on it
-         * fails inside this try.
+         * Any failure while opening or configuring is logged and releases the camera, so
+         * mCameraInstance is then null. If openCamera fails, getCameraInstance returns null, and
+         * the next call on it fails inside this try.
          */
         private void setUpCamera(final int id) {
         	try {
@@ -521,7 +527,7 @@ public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarCha
         		mGPUImage.setUpCamera(mCameraInstance, orientation, flipHorizontal, false);
         	} catch (Exception e) {
         		Log.e("SSS", e.getMessage());
-        		
+        		releaseCamera();
         	}
         }
         
@@ -629,7 +635,8 @@ public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarCha
 
         /**
          * Stops the preview and clears the callback before release, then nulls the field so a
-         * repeated release is a no-op. Exceptions are swallowed.
+         * repeated release is a no-op. Releasing turns the torch off, so the flag and the button
+         * are cleared too. Exceptions are swallowed.
          */
         private void releaseCamera() {
         	try {
@@ -638,6 +645,8 @@ public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarCha
         			mCameraInstance.setPreviewCallback(null);
         			mCameraInstance.release();
         			mCameraInstance = null;
+        			isFlashOn = false;
+        			flashIcon.setSelected(false);
         		}
         	} catch (Exception e) {
         	}
@@ -678,21 +687,33 @@ public class MainCameraActivity extends Activity implements SeekBar.OnSeekBarCha
     			public void onPictureTaken(byte[] data, Camera camera) {
 
     				// The raw JPEG goes to a timestamped temp file in Pictures/PhotoEffect. It is
-    				// deleted once the filtered copy has been saved.
+    				// deleted once the filtered copy has been saved. If it cannot be written, the
+    				// dialog closes and the preview starts again for the next shot.
     				File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
     				if (pictureFile == null) {
     					Log.d("ASDF","Error creating media file, check storage permissions");
+    					dimissDialog();
+    					camera.startPreview();
     					return;
     				} 
 
     				try {
     					FileOutputStream fos = new FileOutputStream(pictureFile);
-    					fos.write(data);
-    					fos.close();
+    					try {
+    						fos.write(data);
+    					} finally {
+    						fos.close();
+    					}
     				} catch (FileNotFoundException e) {
     					Log.d("ASDF", "File not found: " + e.getMessage());
+    					dimissDialog();
+    					camera.startPreview();
+    					return;
     				} catch (IOException e) {
     					Log.d("ASDF", "Error accessing file: " + e.getMessage());
+    					dimissDialog();
+    					camera.startPreview();
+    					return;
     				}
     				Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
     				// Landscape-shaped captures are rotated 90 degrees so the saved image is

@@ -45,7 +45,8 @@ import com.facebook.ads.InterstitialAd;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -393,8 +394,13 @@ public class MainGalleryActivity extends Activity implements OnSeekBarChangeList
 	    @Override
 	    public void onClick(View v) {
 		// Clearing mTypeBlend to NONE means later film or texture taps also use the pass-through
-		// filter until another blend mode is chosen.
+		// filter until another blend mode is chosen; no blend or overlay stays highlighted.
 		mTypeBlend = FilterType.NONE;
+		for (FrameLayout o : arrayItemBlend) {
+		    o.setAlpha(0.0f);
+		}
+		for (FrameLayout frame : listBackgroundOver)
+		    frame.setAlpha(0f);
 		// The pass-through shader copies vertex positions and texture coordinates unchanged and
 		// samples the input texture as is, so the picture is shown without an effect.
 		GPUImageFilter filter = new GPUImageFilter(
@@ -1408,8 +1414,8 @@ public class MainGalleryActivity extends Activity implements OnSeekBarChangeList
     /**
      * Decodes the whole picture to get width divided by height and keeps a 150-pixel-wide copy in
      * dataImage. For example, 4000 by 3000 gives a ratio of 1.333 and a copy of 150 by (int)(150 /
-     * 1.333) = 112. If the file cannot be opened the ratio stays 1 and dataImage is left
-     * unchanged.
+     * 1.333) = 112. If the file cannot be opened or decoded the ratio stays 1 and dataImage is
+     * left unchanged.
      */
     public float getRatioImage(Uri imageUri) {
 	float ra = 1f;
@@ -1417,8 +1423,11 @@ public class MainGalleryActivity extends Activity implements OnSeekBarChangeList
 	BitmapFactory.Options options = new BitmapFactory.Options();
 
 	try {
-	    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-		    .openInputStream(imageUri), null, options);
+	    InputStream stream = getContentResolver().openInputStream(imageUri);
+	    Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+	    stream.close();
+	    if (bitmap == null)
+		return ra;
 
 	    ra = (float) bitmap.getWidth() / bitmap.getHeight();
 
@@ -1428,7 +1437,7 @@ public class MainGalleryActivity extends Activity implements OnSeekBarChangeList
 	    // ratio and the copy are needed.
 	    Util.recyleBitmap(bitmap);
 
-	} catch (FileNotFoundException e) {
+	} catch (IOException e) {
 	    e.printStackTrace();
 	}
 

@@ -23,7 +23,9 @@ import com.ralvivan.blendapp.filter.GPUImageFilterTools.FilterAdjuster;
 import com.ralvivan.blendapp.utils.CameraHelper;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter;
@@ -36,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -62,6 +67,15 @@ public class MainCameraActivityTest {
 
 	static MainCameraActivity start() {
 		return Robolectric.buildActivity(MainCameraActivity.class).setup().get();
+	}
+
+	/** With continuous focus the shutter takes the picture at once. */
+	static MainCameraActivity startWithContinuousFocus() {
+		MainCameraActivity activity = start();
+		Camera.Parameters parameters = camera(activity).getParameters();
+		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		camera(activity).setParameters(parameters);
+		return activity;
 	}
 
 	static Camera camera(MainCameraActivity activity) {
@@ -119,10 +133,13 @@ public class MainCameraActivityTest {
 	}
 
 	@Test
-	public void flashTogglesTheTorch() {
+	public void flashTogglesTheTorchOnACameraThatHasOne() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		MainCameraActivity activity = start();
+		Camera.Parameters parameters = camera(activity).getParameters();
+		shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+		camera(activity).setParameters(parameters);
 
 		activity.flashIcon.performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(activity).getParameters().getFlashMode());
@@ -130,6 +147,34 @@ public class MainCameraActivityTest {
 		activity.flashIcon.performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(activity).getParameters().getFlashMode());
 		assertFalse(activity.flashIcon.isSelected());
+
+		// The front camera has no torch: the flash stays off there.
+		activity.switchCameraIcon.performClick();
+		activity.flashIcon.performClick();
+		assertFalse(activity.flashIcon.isSelected());
+		assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera(activity).getParameters().getFlashMode());
+	}
+
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void aCameraInUseLeavesTheShutterAndFlashIdle() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		MainCameraActivity activity = start();
+		assertEquals(null, camera(activity));
+
+		activity.flashIcon.performClick();
+		activity.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertFalse(activity.flashIcon.isSelected());
+		assertEquals(null, activity.progressStatus);
 	}
 
 	@Test
@@ -149,13 +194,13 @@ public class MainCameraActivityTest {
 		// GPUImage's save renders through GL, which never runs here: its task is held back.
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		MainCameraActivity activity = start();
-		Camera camera = camera(activity);
-		Camera.Parameters parameters = camera.getParameters();
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-		camera.setParameters(parameters);
+		MainCameraActivity activity = startWithContinuousFocus();
 
-		activity.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// Pressing and sliding the finger takes no picture; lifting it does.
+		activity.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		activity.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
+		assertEquals(null, activity.progressStatus);
+		activity.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 
 		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoEffect");
 		String[] pictures = folder.list();
@@ -164,6 +209,24 @@ public class MainCameraActivityTest {
 		assertTrue(activity.progressStatus.isShowing());
 		assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, activity.surface.getRenderMode());
 		assertEquals(1, held.size());
+	}
+
+	@Test
+	public void aPictureThatCannotBeWrittenIsNotSaved() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MainCameraActivity activity = startWithContinuousFocus();
+		// Folders stand at every name the next seconds give, so writing the picture fails.
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoEffect");
+		long now = System.currentTimeMillis();
+		for (int second = 0; second < 10; second++)
+			new File(folder, new SimpleDateFormat("'IMG_'yyyyMMdd_HHmmss'.jpg'").format(new Date(now + second * 1000))).mkdirs();
+
+		activity.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+		assertEquals(0, held.size());
+		assertEquals(null, activity.progressStatus);
+		assertTrue(shadowOf(camera(activity)).isPreviewing());
 	}
 
 	@Test
