@@ -439,8 +439,8 @@ public class MainGalleryActivity extends Activity implements OnSeekBarChangeList
 	layoutSave.addView(color);
 
 	TextView te = new TextView(this);
-	FrameLayout.LayoutParams paSimple2 = new FrameLayout.LayoutParams(-1,
-		-1);
+	FrameLayout.LayoutParams paSimple2 = new FrameLayout.LayoutParams(
+		LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	paSimple2.gravity = Gravity.CENTER;
 	te.setGravity(Gravity.CENTER);
 	te.setLayoutParams(paSimple2);
@@ -573,8 +573,8 @@ public class MainGalleryActivity extends Activity implements OnSeekBarChangeList
 	layoutSave.addView(color);
 
 	TextView te = new TextView(this);
-	FrameLayout.LayoutParams paSimple2 = new FrameLayout.LayoutParams(-1,
-		-1);
+	FrameLayout.LayoutParams paSimple2 = new FrameLayout.LayoutParams(
+		LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	paSimple2.gravity = Gravity.CENTER;
 	te.setGravity(Gravity.CENTER);
 	te.setLayoutParams(paSimple2);

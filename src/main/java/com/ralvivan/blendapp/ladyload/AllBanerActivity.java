@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
@@ -73,7 +74,8 @@ public class AllBanerActivity extends Activity {
 		title.setBackgroundColor(Color.parseColor("#171717"));
 		frameRoot.addView(title);
 
-		FrameLayout.LayoutParams parText = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams parText = new FrameLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		parText.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
 		parText.leftMargin = (int)(witdhScreen*0.12);
 		TextView text = new TextView(this);
@@ -192,7 +194,7 @@ public class AllBanerActivity extends Activity {
 						up.execute();
 					} catch (Exception e) {
 						Toast.makeText(AllBanerActivity.this,
-								"Can't open Google Play", 0).show();
+								"Can't open Google Play", Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
@@ -70,7 +71,7 @@ public class AllProductsActivity extends Activity {
 						up.execute();
 					} catch (Exception e) {
 						Toast.makeText(AllProductsActivity.this,
-								"Can't open Google Play", 0).show();
+								"Can't open Google Play", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -103,7 +104,8 @@ public class AllProductsActivity extends Activity {
 		title.setBackgroundColor(Color.parseColor("#282828"));
 		frameRoot.addView(title);
 
-		FrameLayout.LayoutParams parText = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams parText = new FrameLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		parText.gravity = Gravity.CENTER;
 		TextView text = new TextView(this);
 		text.setText("Press Back One More To Exit App");
@@ -148,7 +150,8 @@ public class AllProductsActivity extends Activity {
 		// Add button
 
 		TextView Exit = new TextView(this);
-		FrameLayout.LayoutParams parExt = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams parExt = new FrameLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		parExt.gravity = Gravity.CENTER_VERTICAL;
 		parExt.leftMargin = (int) (witdhScreen * 0.1);
 		Exit.setText("Exit");
@@ -158,7 +161,8 @@ public class AllProductsActivity extends Activity {
 		bottom.addView(Exit);
 
 		TextView RATE = new TextView(this);
-		FrameLayout.LayoutParams parRate = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams parRate = new FrameLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		parRate.gravity = Gravity.CENTER;
 		RATE.setText("RATE");
 		RATE.setLayoutParams(parRate);
@@ -167,7 +171,8 @@ public class AllProductsActivity extends Activity {
 		bottom.addView(RATE);
 
 		TextView Back = new TextView(this);
-		FrameLayout.LayoutParams parBACK = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams parBACK = new FrameLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		parBACK.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		parBACK.rightMargin = (int) (witdhScreen * 0.1);
 		Back.setText("Back");

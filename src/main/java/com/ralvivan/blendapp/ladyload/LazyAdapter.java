@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -64,7 +65,8 @@ public class LazyAdapter extends BaseAdapter {
 		text.setText(name[position]);
 		text.setTextColor(Color.BLACK);
 
-		FrameLayout.LayoutParams parText = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams parText = new FrameLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		parText.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		// The name starts at 93% of the width, so it sits just under the icon, which runs from 9%
 		// to 91%. At sizex 345 that is 321 px.
