@@ -143,8 +143,8 @@ public class AllBanerActivity extends Activity {
 			for (int i = 0; i < LoadBanerAds.adsList.size(); i++) {
 				lin[i] = MainActivity.vps_name
 						+ "public_html/android_ads/image/baner/"
-						+ (String) LoadBanerAds.adsList.get(i).get("baner");
-				name[i] = (String) LoadBanerAds.adsList.get(i).get("name");
+						+ LoadBanerAds.adsList.get(i).get("baner");
+				name[i] = LoadBanerAds.adsList.get(i).get("name");
 			}
 			// Each row is 95% of screen width with a 4:3 shape, so 1080 px wide gives 1026 x 769.
 			adapter = new BanerAdapter(this, lin, name,

@@ -230,7 +230,7 @@ public class AllProductsActivity extends Activity {
 			for (int i = 0; i < LoadInforAds.adsList.size(); i++) {
 				lin[i] = getResources().getString(R.string.name_vps)
 						+ "public_html/android_ads/image/icon/"
-						+ (String) LoadInforAds.adsList.get(i).get("image");
+						+ LoadInforAds.adsList.get(i).get("image");
 				name[i] = LoadInforAds.adsList.get(i).get("name");
 			}
 			// Cells are 32% of screen width and 1.31 times as tall, so 1080 px wide gives 345 x

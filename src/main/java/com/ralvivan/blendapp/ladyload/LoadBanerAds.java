@@ -164,14 +164,12 @@ public class LoadBanerAds extends AsyncTask<String, String, String> {
 
 						String lin[] = new String[adsList.size()];
 						String name[] = new String[adsList.size()];
-						String packagename=context.getPackageName();
-						
 						for (int i = 0; i < adsList.size(); i++) {
 							lin[i] = MainActivity.vps_name
 									+ "public_html/android_ads/image/baner/"
-									+ (String) adsList.get(i).get("baner");
+									+ adsList.get(i).get("baner");
 							
-							name[i] = (String) adsList.get(i).get("name");
+							name[i] = adsList.get(i).get("name");
 						}
 						 // The new adapter is local to this task; the activity's adapter field is
 						 // not updated.
